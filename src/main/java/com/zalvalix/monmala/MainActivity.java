@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mDuree = findViewById( R.id.main_activity_duree_value );
         mDuree.setSelectAllOnFocus( true );
         // Both flags start true: the restored or default values count as valid until a focus
-        // change checks them again.
+        // change, or Go for the duration, checks them again.
         mDureeIsOk = true;
 
         mRepet = findViewById( R.id.main_activity_repet_value );
@@ -70,11 +70,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        // Closing or rotating the screen stops the countdown and its bells.
+        if (monTimer != null) monTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick( View v ) {
 
         // Click sur go
         if (v.getId() == R.id.main_activity_go_btn) {
 
+            // The duration field may still have focus, so it is checked again here.
+            mDureeIsOk = checkDuree();
             // si un contrôle à échoué !
             if (!mRepetIsOk || !mDureeIsOk) {
                 Toast.makeText( this, "Corriger les saisies d'abord", Toast.LENGTH_LONG ).show();

@@ -58,6 +58,7 @@ public class MeditationTimer extends CountDownTimer {
             //on charge le fichier de son
             media = MediaPlayer.create(this.mContext, R.raw.bol);
             media.start();
+            media.setOnCompletionListener(MediaPlayer::release);
             // On diminue de 1 la répétition
             this.initialRepet--;
             repetRestant.setText(Integer.valueOf(this.initialRepet).toString());
@@ -68,6 +69,7 @@ public class MeditationTimer extends CountDownTimer {
             //on charge le fichier de son
             media = MediaPlayer.create(this.mContext, R.raw.bolfin);
             media.start();
+            media.setOnCompletionListener(MediaPlayer::release);
             // The buttons are optional: without the setters the timer does not touch them.
             if (mGo != null) {
                 mGo.setEnabled(true);
@@ -121,6 +123,7 @@ public class MeditationTimer extends CountDownTimer {
     public void beforeStart() {
         media = MediaPlayer.create(this.mContext, R.raw.bol);
         media.start();
+        media.setOnCompletionListener(MediaPlayer::release);
     }
 
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,7 @@ public class MainActivityTest {
     private EditText repet;
     private Button go;
     private Button stop;
+    private ActivityController<MainActivity> screen;
 
     @Before
     public void launch() {
@@ -44,7 +46,8 @@ public class MainActivityTest {
     }
 
     private void open() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = screen.get();
         duree = activity.findViewById(R.id.main_activity_duree_value);
         repet = activity.findViewById(R.id.main_activity_repet_value);
         go = activity.findViewById(R.id.main_activity_go_btn);
@@ -117,7 +120,12 @@ public class MainActivityTest {
 
     @Test
     public void goCountsDownEachRepetitionAndRingsBells() {
-        start("3", "3");
+        // Go checks the duration too, while its field still has focus.
+        duree.requestFocus();
+        duree.setText("3");
+        repet.setText("3");
+        go.performClick();
+        assertEquals("00:00:03", duree.getText().toString());
         assertFalse(go.isEnabled());
         assertTrue(stop.isEnabled());
         assertEquals(1, bells.size());
@@ -155,6 +163,12 @@ public class MainActivityTest {
         assertEquals(left, duree.getText().toString());
         assertEquals(1, bells.size());
         assertIdle();
+
+        // Closing the screen halts it too.
+        go.performClick();
+        screen.pause().stop().destroy();
+        wait(10);
+        assertEquals(2, bells.size());
     }
 
     @Test
