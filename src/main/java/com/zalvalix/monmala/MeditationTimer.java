@@ -25,9 +25,9 @@ public class MeditationTimer extends CountDownTimer {
     private Context mContext;
 
 
-    public MeditationTimer( EditText tmpsRestant,EditText repetRestant, long temps, long valInitial, int repet, Context context) {
+    public MeditationTimer( EditText tmpsRestant,EditText repetRestant, long temps, long intervalle, int repet, Context context) {
 
-        super(temps, valInitial);
+        super(temps, intervalle);
         this.tempsRestant = tmpsRestant;
         this.repetRestant = repetRestant;
         this.initialDuree = temps;
