@@ -45,8 +45,7 @@ public class MeditationTimer extends CountDownTimer {
     @Override
     public void onTick( long millisUntilFinished ) {
 
-        String cntm = convertMilli(millisUntilFinished);
-        tempsRestant.setText(cntm);
+        tempsRestant.setText(convertMilli(millisUntilFinished));
     }
 
     @Override
